@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ImageButton;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,28 +99,23 @@ public class PipeManActivityTest {
 
 	@Test
 	public void gamePageCallsTheBridgeAndDownloadsThePlayer() throws Exception {
-		InputStream in = activity.getAssets().open("play.htm");
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		String page = new Scanner(activity.getAssets().open("play.htm"), "UTF-8").useDelimiter("\\A").next();
 		String script = page.substring(page.indexOf(">", page.indexOf("<script")) + 1, page.indexOf("</script>"));
 		Context cx = Context.enter();
 		try {
 			for (boolean flash : new boolean[] { true, false }) {
 				Scriptable scope = cx.initStandardObjects();
 				scope.put("JsCall", scope, Context.javaToJS(jsCall, scope));
-				cx.evaluateString(scope, "var location = {}, navigator = { mimeTypes: {} }; var document = {"
-						+ " body: { appendChild: function (e) { this.movie = e; } },"
-						+ " createElement: function (tag) { return { tag: tag }; } };", "page", 1, null);
-				if (flash)
-					cx.evaluateString(scope, "navigator.mimeTypes['application/x-shockwave-flash'] = {};", "page", 1, null);
-				cx.evaluateString(scope, script, "play.htm", 1, null);
-				cx.evaluateString(scope, "Start(); DownloadPlayer('http://player.test/');", "page", 1, null);
-				assertEquals("http://player.test/", Context.toString(cx.evaluateString(scope, "String(location.href)", "page", 1, null)));
+				cx.evaluateString(scope, "var location = {}, navigator = { mimeTypes: " + (flash ? "{ 'application/x-shockwave-flash': {} }" : "{}") + " }, document = {"
+						+ " body: { appendChild: function (e) {} }, createElement: function (tag) { return {}; } };"
+						+ script + "Start(); DownloadPlayer('http://player.test/');", "play.htm", 1, null);
+				assertEquals("http://player.test/", Context.toString(cx.evaluateString(scope, "String(location.href)", "", 1, null)));
 				if (flash) {
 					assertEquals("game.swf", activity.flashvar);
 					activity.getAssets().open(activity.flashvar).close();
 					assertNotNull(adBar());
 				} else {
-					assertEquals(text(R.string.NoFlashTip), Context.toString(cx.evaluateString(scope, "String(document.body.textContent)", "page", 1, null)));
+					assertEquals(text(R.string.NoFlashTip), Context.toString(cx.evaluateString(scope, "String(document.body.textContent)", "", 1, null)));
 					dialog(R.string.SetUpInfo);
 				}
 			}
