@@ -9,8 +9,10 @@ public class JavaScriptInterface {
 	JavaScriptInterface(PipeManActivity Activity){
 		CurrActivity=Activity;
 	}
-	public void GameShow(String url){
+	public void GameShow(final String url){
+		CurrActivity.runOnUiThread(new Runnable(){ public void run(){
 		CurrActivity.GameStart(url);
+		}});
 	}
 	public String GetShowNoFlashAxText(){
 		return CurrActivity.getResources().getString(R.string.NoFlashTip);
@@ -18,6 +20,7 @@ public class JavaScriptInterface {
 	public void NoFlashAx()
 	{
 		final Resources appres=CurrActivity.getResources();			
+		CurrActivity.runOnUiThread(new Runnable(){ public void run(){
 		CurrActivity.DisAbleAdds();
 		new AlertDialog.Builder(CurrActivity).setTitle(appres.getString(R.string.SetUpTip))
 		.setMessage(appres.getString(R.string.SetUpInfo))
@@ -45,5 +48,6 @@ public class JavaScriptInterface {
    		   		}).show();  
    			  }
    		  }).show();  
+		}});
 	}
 }

@@ -51,7 +51,7 @@ public class PipeManActivity extends Activity {
         	   public boolean onTouch(View v, MotionEvent event) {  
         		   if(event.getAction()==MotionEvent.ACTION_DOWN)
         		   {
-        			   lastme=event;
+        			   lastme=MotionEvent.obtain(event);
         			   LastMouseX=event.getX();
         			   LastMouseY=event.getY();
         			final Handler handler = new Handler();
@@ -140,7 +140,7 @@ public class PipeManActivity extends Activity {
        		  }).show();    		    	
     	}
     	else
-    		more=super.onKeyDown(keyCode, event);
+    		more=super.onKeyUp(keyCode, event);
     	return more;  
     }
     private void callHiddenWebViewMethod(String name) {

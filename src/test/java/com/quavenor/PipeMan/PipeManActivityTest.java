@@ -63,6 +63,17 @@ public class PipeManActivityTest {
 		return null;
 	}
 
+	void onBridgeThread(Runnable call) throws Throwable {
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(call);
+		bridge.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null)
+			throw thrown[0];
+		idle(0);
+	}
+
 	void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -125,8 +136,8 @@ public class PipeManActivityTest {
 	}
 
 	@Test
-	public void gameShowKeepsTheUrlAndShowsTheAdBar() {
-		jsCall.GameShow("file:///android_asset/game.swf");
+	public void gameShowKeepsTheUrlAndShowsTheAdBar() throws Throwable {
+		onBridgeThread(() -> jsCall.GameShow("file:///android_asset/game.swf"));
 		assertEquals("file:///android_asset/game.swf", activity.flashvar);
 		assertTrue(adBar().getChildAt(0) instanceof AdView);
 	}
@@ -162,15 +173,15 @@ public class PipeManActivityTest {
 		assertNull(adBar());
 	}
 
-	void answerInstall(int button) {
-		jsCall.NoFlashAx();
+	void answerInstall(int button) throws Throwable {
+		onBridgeThread(jsCall::NoFlashAx);
 		answer(R.string.SetUpInfo, button);
 	}
 
 	@Test
-	public void noPlayerClosesTheBarAndOffersEachVersion() {
+	public void noPlayerClosesTheBarAndOffersEachVersion() throws Throwable {
 		jsCall.GameShow("game.swf");
-		jsCall.NoFlashAx();
+		onBridgeThread(jsCall::NoFlashAx);
 		assertNull(adBar());
 		answerInstall(DialogInterface.BUTTON_POSITIVE);
 		answer(R.string.VerSelectInfo, DialogInterface.BUTTON_NEGATIVE);
