@@ -1,6 +1,8 @@
 package com.quavenor.PipeMan;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -55,16 +57,16 @@ public class AdFrm extends LinearLayout{
 	public void Show(){
 		//创建AD控件
 		adView = new AdView(ParentActivity);
-		wm = (WindowManager) ParentActivity.getApplicationContext().getSystemService("window");
+		wm = (WindowManager) ParentActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		params1 = new WindowManager.LayoutParams();
-		params1.type = 2002;
-		params1.flags |= 8;
+		params1.type = WindowManager.LayoutParams.TYPE_PHONE;
+		params1.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params1.gravity = Gravity.LEFT | Gravity.TOP;
 		// 设置坐标
 		params1.x = 0;
 		params1.y = 0;
 		// 设置悬浮窗大小
-		params1.format = 1;
+		params1.format = PixelFormat.RGBA_8888;
 		params1.width =5;
 		params1.height =5;
 		wm.addView(this, params1);
