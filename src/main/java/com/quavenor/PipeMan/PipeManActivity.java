@@ -25,7 +25,7 @@ public class PipeManActivity extends Activity {
 	float LastMouseX=0;
 	float LastMouseY=0;
     public WebView Player=null;
-    private AdFrm AdFrom=null;
+    private AdFrm AdForm=null;
     String flashvar;
     boolean isPause;
     @Override
@@ -33,7 +33,7 @@ public class PipeManActivity extends Activity {
         super.onCreate(savedInstanceState);        
         Player = new WebView(this);
         setContentView(Player);        
-        AdFrom = new AdFrm(this);
+        AdForm = new AdFrm(this);
         Player.getSettings().setJavaScriptEnabled(true);
         Player.getSettings().setPluginsEnabled(true);  
         Player.getSettings().setAllowFileAccess(true);// 设置是否允许访问文件数据
@@ -77,7 +77,7 @@ public class PipeManActivity extends Activity {
     	return isPause;
     }
     public void DisAbleAdds(){
-    	AdFrom.Close();
+    	AdForm.Close();
     }
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -101,7 +101,7 @@ public class PipeManActivity extends Activity {
 	public void onDestroy()
 	{
 		
-		AdFrom.Close();
+		AdForm.Close();
 		try{
 			Player.stopLoading();
 			Player.clearCache(true); 
@@ -114,7 +114,7 @@ public class PipeManActivity extends Activity {
 	}
 	public void GameStart(String url){
 		flashvar=url;
-		AdFrom.Show();
+		AdForm.Show();
 	}
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){  
@@ -162,7 +162,7 @@ public class PipeManActivity extends Activity {
         super.onPause();
         if(!isFinishing())
         {
-        	AdFrom.Disable();
+        	AdForm.Disable();
         	isPause=true;
             callHiddenWebViewMethod("onPause");
         }
@@ -171,7 +171,7 @@ public class PipeManActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdFrom.Enable();
+        AdForm.Enable();
         isPause=false;
         callHiddenWebViewMethod("onResume");
     }
