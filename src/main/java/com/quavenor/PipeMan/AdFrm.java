@@ -17,7 +17,7 @@ public class AdFrm extends LinearLayout{
 	PipeManActivity ParentActivity=null;
 	private AdView adView=null;
 	private WindowManager wm = null;
-	private WindowManager.LayoutParams params1 = null;
+	private WindowManager.LayoutParams params = null;
 	ImageButton imagebt;
 	boolean Closed=true;
 	boolean adshowed=false;
@@ -44,7 +44,7 @@ public class AdFrm extends LinearLayout{
 		if(!Closed)
 		if(wm!=null&&adView!=null)
 		if(!adshowed){
-			wm.addView(this, params1);
+			wm.addView(this, params);
 			adshowed = true;
 		}		
 	}
@@ -58,18 +58,18 @@ public class AdFrm extends LinearLayout{
 		//创建AD控件
 		adView = new AdView(ParentActivity);
 		wm = (WindowManager) ParentActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		params1 = new WindowManager.LayoutParams();
-		params1.type = WindowManager.LayoutParams.TYPE_PHONE;
-		params1.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		params1.gravity = Gravity.LEFT | Gravity.TOP;
+		params = new WindowManager.LayoutParams();
+		params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// 设置坐标
-		params1.x = 0;
-		params1.y = 0;
+		params.x = 0;
+		params.y = 0;
 		// 设置悬浮窗大小
-		params1.format = PixelFormat.RGBA_8888;
-		params1.width =5;
-		params1.height =5;
-		wm.addView(this, params1);
+		params.format = PixelFormat.RGBA_8888;
+		params.width =5;
+		params.height =5;
+		wm.addView(this, params);
 		adView.setAdViewListener(new AdListener(this));
 		adshowed=true;
 		Closed=false;
@@ -104,10 +104,10 @@ public class AdFrm extends LinearLayout{
 				adshowed=false;
 			}			
 			//设置AD宽度和高度
-			params1.width =800;
-			params1.height =75;
+			params.width =800;
+			params.height =75;
 			if(!ParentActivity.GetIsPause()){
-				wm.addView(this, params1);
+				wm.addView(this, params);
 				adshowed = true;
 			}
 			if(IsLandScape)
